@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources): unpacks the AARs that Maven copied to target/aar (classes into
 # target/classes) and target/test-aar (classes into target/test-classes), then links the app's,
-# Capacitor's and the AARs' resources with Debian's aapt into target/resources.ap_ and one R class
-# per package in target/generated-sources/r, and merges the assets into target/assets.
+# Capacitor's and the AARs' resources, with the app's and Capacitor's assets, with Debian's aapt into
+# target/resources.ap_ and one R class per package in target/generated-sources/r.
 set -euo pipefail
 cd "$(dirname "$0")"
 top=$PWD
