@@ -1,8 +1,32 @@
 package com.dorlatro.weather;
 
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
 import com.getcapacitor.BridgeActivity;
 
 public class MainActivity extends BridgeActivity {
+    // Android sends TIME_TICK only to receivers registered at run time, so while the app runs each
+    // widget type gets it through one of these.
+    private final BroadcastReceiver[] tickReceivers = {
+        new WeatherWidgetProvider(),
+        new WeatherWidgetCompactProvider(),
+        new WeatherWidgetStripProvider(),
+        new WeatherWidgetWeeklyProvider(),
+        new WeatherWidgetGraphProvider(),
+        new ThreeDayWeatherWidgetProvider(),
+        new ThreeDayWeatherWidgetCompactProvider()
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        for (BroadcastReceiver receiver : tickReceivers) {
+            registerReceiver(receiver, new IntentFilter(Intent.ACTION_TIME_TICK));
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -15,5 +39,13 @@ public class MainActivity extends BridgeActivity {
         WeatherWidgetGraphProvider.requestRefresh(this);
         ThreeDayWeatherWidgetProvider.requestRefresh(this);
         ThreeDayWeatherWidgetCompactProvider.requestRefresh(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        for (BroadcastReceiver receiver : tickReceivers) {
+            unregisterReceiver(receiver);
+        }
+        super.onDestroy();
     }
 }

@@ -44,6 +44,12 @@ public class ThreeDayWeatherWidgetProvider extends AppWidgetProvider {
     }
 
     @Override
+    public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
+        // A resize changes the size that pickLayout reads, so the widget is drawn again.
+        updateWidget(context, appWidgetManager, appWidgetId);
+    }
+
+    @Override
     public void onReceive(Context context, Intent intent) {
         // Call super first so the standard widget broadcasts still reach onUpdate and onEnabled;
         // the actions below then redraw every instance of this provider.

@@ -90,8 +90,8 @@ public class WeatherWidgetCompactProvider extends AppWidgetProvider {
                     temp = String.format(Locale.US, "%.1f°C", current);
                 }
                 condition = data.optString("condition", condition);
-                // A missing weatherCode is passed on as -1.
-                icon = WeatherWidgetProvider.iconForCode(data.optInt("weatherCode", -1));
+                // A missing weatherCode is passed on as -1, and a missing isDay counts as daytime.
+                icon = WeatherWidgetProvider.iconForCode(data.optInt("weatherCode", -1), data.optInt("isDay", 1));
                 updated = data.optLong("updated", updated);
 
                 double apparent = data.optDouble("apparent", Double.NaN);

@@ -50,6 +50,12 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
   }
 
   @Override
+  public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
+    // A resize changes the size that pickLayout reads, so the widget is drawn again.
+    updateWidget(context, appWidgetManager, appWidgetId);
+  }
+
+  @Override
   public void onReceive(Context context, Intent intent) {
     // The base class turns the standard widget broadcasts into onUpdate/onEnabled calls; the extra
     // actions below are checked afterwards.

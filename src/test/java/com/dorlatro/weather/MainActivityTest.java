@@ -39,5 +39,15 @@ public class MainActivityTest {
       TextView city = widgets.getViewFor(ids[i]).findViewById(WeatherWidgetsTest.CITY_IDS[i]);
       assertEquals("Ankara", city.getText().toString());
     }
+
+    // While the app runs, the minute tick redraws every widget from what is stored now.
+    context.getSharedPreferences("CapacitorStorage", Context.MODE_PRIVATE).edit()
+        .putString("widget_weather", "{\"city\":\"Izmir\"}").commit();
+    context.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+    shadowOf(Looper.getMainLooper()).idle();
+    for (int i = 0; i < ids.length; i++) {
+      TextView city = widgets.getViewFor(ids[i]).findViewById(WeatherWidgetsTest.CITY_IDS[i]);
+      assertEquals("Izmir", city.getText().toString());
+    }
   }
 }

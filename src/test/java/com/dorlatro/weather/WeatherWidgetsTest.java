@@ -116,6 +116,10 @@ public class WeatherWidgetsTest {
     assertEquals("Bugun 23° / 10°", text(id, R.id.widget_minmax));
     assertEquals("Nem 40% · Ruzgar 12 km/sa · Hissedilen 21°", text(id, R.id.widget_details));
     assertEquals(PARTLY, text(id, R.id.widget_icon));
+
+    store("{\"weatherCode\":0,\"isDay\":0}");
+    WeatherWidgetCompactProvider.refreshAllWidgets(context);
+    assertEquals(MOON, text(id, R.id.widget_icon));
   }
 
   @Test
@@ -269,7 +273,6 @@ public class WeatherWidgetsTest {
     boolean[] mainCompact = {true, true, false, false};
     for (int i = 0; i < mainSizes.length; i++) {
       resize(main, mainSizes[i][0], mainSizes[i][1]);
-      WeatherWidgetProvider.refreshAllWidgets(context);
       View hourly = widgets.getViewFor(main).findViewById(R.id.h_time_0);
       assertEquals(mainSizes[i][0] + "x" + mainSizes[i][1], mainCompact[i], hourly == null);
     }
@@ -279,7 +282,6 @@ public class WeatherWidgetsTest {
     boolean[] threeDayCompact = {true, true, false, false};
     for (int i = 0; i < threeDaySizes.length; i++) {
       resize(threeDay, threeDaySizes[i][0], threeDaySizes[i][1]);
-      ThreeDayWeatherWidgetProvider.refreshAllWidgets(context);
       String title = text(threeDay, R.id.widget3_title);
       assertEquals(threeDaySizes[i][0] + "x" + threeDaySizes[i][1], threeDayCompact[i], title.endsWith("(kompakt)"));
     }
