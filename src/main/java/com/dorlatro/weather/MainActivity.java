@@ -22,8 +22,9 @@ public class MainActivity extends BridgeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        IntentFilter tick = new IntentFilter(Intent.ACTION_TIME_TICK);
         for (BroadcastReceiver receiver : tickReceivers) {
-            registerReceiver(receiver, new IntentFilter(Intent.ACTION_TIME_TICK));
+            registerReceiver(receiver, tick);
         }
     }
 
