@@ -154,8 +154,9 @@ public class ThreeDayWeatherWidgetProvider extends AppWidgetProvider {
         }
 
         Intent openIntent = new Intent(context, MainActivity.class);
-        // The request code is offset per widget id (+2000 here, +4000 in the compact provider), so
-        // each instance keeps its own PendingIntent.
+        // The request code is offset per widget id (+2000 here, +4000 in
+        // WeatherWidgetCompactProvider, +6000 in ThreeDayWeatherWidgetCompactProvider), so each
+        // instance keeps its own PendingIntent.
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 context,
                 appWidgetId + 2000,
@@ -269,8 +270,8 @@ public class ThreeDayWeatherWidgetProvider extends AppWidgetProvider {
         Paint dot = new Paint(Paint.ANTI_ALIAS_FLAG);
         dot.setStyle(Paint.Style.FILL);
 
-        android.graphics.Path maxPath = new android.graphics.Path();
-        android.graphics.Path minPath = new android.graphics.Path();
+        Path maxPath = new Path();
+        Path minPath = new Path();
         maxPath.moveTo(xs[0], yMaxes[0]);
         minPath.moveTo(xs[0], yMins[0]);
         for (int i = 1; i < 3; i++) {
@@ -280,12 +281,12 @@ public class ThreeDayWeatherWidgetProvider extends AppWidgetProvider {
 
         // Each fill copies its line and closes down to the baseline at y = 128. Fills are drawn
         // first, then strokes, then dots, so lines and dots stay on top.
-        android.graphics.Path maxFillPath = new android.graphics.Path(maxPath);
+        Path maxFillPath = new Path(maxPath);
         maxFillPath.lineTo(xs[2], h - bottomPad);
         maxFillPath.lineTo(xs[0], h - bottomPad);
         maxFillPath.close();
 
-        android.graphics.Path minFillPath = new android.graphics.Path(minPath);
+        Path minFillPath = new Path(minPath);
         minFillPath.lineTo(xs[2], h - bottomPad);
         minFillPath.lineTo(xs[0], h - bottomPad);
         minFillPath.close();
