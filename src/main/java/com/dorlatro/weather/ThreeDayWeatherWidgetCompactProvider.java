@@ -212,10 +212,7 @@ public class ThreeDayWeatherWidgetCompactProvider extends AppWidgetProvider {
       min -= 1.0;
     }
 
-    float x1 = 64f;
-    float x2 = width / 2f;
-    float x3 = width - 64f;
-    float[] xs = new float[] {x1, x2, x3};
+    float[] xs = new float[] {64f, width / 2f, width - 64f};
 
     float[] yMax = new float[3];
     float[] yMin = new float[3];
