@@ -73,21 +73,21 @@ public class WeatherWidgetGraphProvider extends AppWidgetProvider {
         double[] values = null;
         int[] codes = null;
         int[] rains = null;
-        int[] day = null;
+        int[] isDay = null;
         String[] labels = null;
 
         try {
             SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             String json = prefs.getString(KEY_WEATHER, null);
             if (json != null) {
-                JSONObject o = new JSONObject(json);
-                city = o.optString("city", "Konum");
-                updated = o.optLong("updated", updated);
-                double current = o.optDouble("temp", Double.NaN);
+                JSONObject data = new JSONObject(json);
+                city = data.optString("city", "Konum");
+                updated = data.optLong("updated", updated);
+                double current = data.optDouble("temp", Double.NaN);
                 // Math.round gives a whole number, so 21.5 shows as "22°".
                 if (!Double.isNaN(current)) temp = Math.round(current) + "°";
 
-                JSONArray hours = o.optJSONArray("hours");
+                JSONArray hours = data.optJSONArray("hours");
                 // Fewer than two hourly points cannot make a line, so those go to the daily series
                 // instead.
                 if (hours != null && hours.length() >= 2) {
@@ -95,7 +95,7 @@ public class WeatherWidgetGraphProvider extends AppWidgetProvider {
                     values = new double[n];
                     codes = new int[n];
                     rains = new int[n];
-                    day = new int[n];
+                    isDay = new int[n];
                     labels = new String[n];
                     for (int i = 0; i < n; i++) {
                         JSONObject h = hours.optJSONObject(i);
@@ -105,7 +105,7 @@ public class WeatherWidgetGraphProvider extends AppWidgetProvider {
                         values[i] = h.optDouble("temp", Double.NaN);
                         codes[i] = h.optInt("weatherCode", -1);
                         rains[i] = h.optInt("precipProb", 0);
-                        day[i] = h.optInt("isDay", 1);
+                        isDay[i] = h.optInt("isDay", 1);
                         String t = h.optString("time", "");
                         // For times shaped like yyyy-MM-ddTHH:mm, characters 11 and 12 are the
                         // hour, so "...T14:00" gives "14". Shorter strings get "--".
@@ -113,7 +113,7 @@ public class WeatherWidgetGraphProvider extends AppWidgetProvider {
                     }
                     summary = "8 saatlik sıcaklık ve yağış olasılığı";
                 } else {
-                    JSONArray days = o.optJSONArray("days");
+                    JSONArray days = data.optJSONArray("days");
                     if (days != null) {
                         // If the days array has zero or one entries, arrays are still built but
                         // buildChart returns null, and no chart bitmap is set.
@@ -121,7 +121,7 @@ public class WeatherWidgetGraphProvider extends AppWidgetProvider {
                         values = new double[n];
                         codes = new int[n];
                         rains = new int[n];
-                        day = new int[n];
+                        isDay = new int[n];
                         labels = new String[n];
                         for (int i = 0; i < n; i++) {
                             JSONObject d = days.optJSONObject(i);
@@ -129,7 +129,7 @@ public class WeatherWidgetGraphProvider extends AppWidgetProvider {
                             values[i] = d.optDouble("tempMax", Double.NaN);
                             codes[i] = d.optInt("weatherCode", -1);
                             rains[i] = d.optInt("precipProb", 0);
-                            day[i] = 1;
+                            isDay[i] = 1;
                             String date = d.optString("date", "");
                             // From yyyy-MM-dd this takes the day of the month, so "...-07" gives
                             // "07".
@@ -149,7 +149,7 @@ public class WeatherWidgetGraphProvider extends AppWidgetProvider {
         views.setTextViewText(R.id.graph_updated, updatedText);
 
         if (values != null) {
-            Bitmap chart = buildChart(values, codes, rains, day, labels);
+            Bitmap chart = buildChart(values, codes, rains, isDay, labels);
             if (chart != null) views.setImageViewBitmap(R.id.graph_chart, chart);
         }
 
@@ -165,7 +165,7 @@ public class WeatherWidgetGraphProvider extends AppWidgetProvider {
         mgr.updateAppWidget(appWidgetId, views);
     }
 
-    private static Bitmap buildChart(double[] values, int[] codes, int[] rains, int[] day, String[] labels) {
+    private static Bitmap buildChart(double[] values, int[] codes, int[] rains, int[] isDay, String[] labels) {
         int n = values.length;
         if (n < 2) return null;
         int w = 820;
@@ -282,7 +282,7 @@ public class WeatherWidgetGraphProvider extends AppWidgetProvider {
             if (Double.isFinite(values[i])) {
                 canvas.drawText(Math.round(values[i]) + "°", xs[i], ys[i] - 12f, label);
             }
-            String emoji = WeatherWidgetProvider.iconForCode(codes != null ? codes[i] : -1, day != null ? day[i] : 1);
+            String emoji = WeatherWidgetProvider.iconForCode(codes != null ? codes[i] : -1, isDay != null ? isDay[i] : 1);
             // Icon, percentage and label rows at h-50, h-28 and h-10 fit the 78 px band left below
             // the plot.
             canvas.drawText(emoji, xs[i], h - 50f, icon);
