@@ -37,9 +37,9 @@ public class WeatherWidgetWeeklyProvider extends AppWidgetProvider {
         // onUpdate and onEnabled; the extra actions below then redraw every instance.
         super.onReceive(context, intent);
         if (intent == null || intent.getAction() == null) return;
-        String a = intent.getAction();
-        if (Intent.ACTION_TIME_TICK.equals(a) || Intent.ACTION_BOOT_COMPLETED.equals(a)
-                || Intent.ACTION_MY_PACKAGE_REPLACED.equals(a) || ACTION_REFRESH.equals(a)) {
+        String action = intent.getAction();
+        if (Intent.ACTION_TIME_TICK.equals(action) || Intent.ACTION_BOOT_COMPLETED.equals(action)
+                || Intent.ACTION_MY_PACKAGE_REPLACED.equals(action) || ACTION_REFRESH.equals(action)) {
             refreshAllWidgets(context);
         }
     }
@@ -57,7 +57,7 @@ public class WeatherWidgetWeeklyProvider extends AppWidgetProvider {
     }
 
     private static void updateWidget(Context context, AppWidgetManager mgr, int widgetId) {
-        RemoteViews v = new RemoteViews(context.getPackageName(), R.layout.widget_weather_weekly);
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_weather_weekly);
 
         String city = "Konum";
         long updatedMs = System.currentTimeMillis();
@@ -134,20 +134,20 @@ public class WeatherWidgetWeeklyProvider extends AppWidgetProvider {
             }
         } catch (Exception ignored) {}
 
-        v.setTextViewText(R.id.week_city, city);
+        views.setTextViewText(R.id.week_city, city);
         String updTime = new SimpleDateFormat("HH:mm", Locale.forLanguageTag("tr-TR"))
             .format(new Date(updatedMs));
-        v.setTextViewText(R.id.week_updated, updTime);
+        views.setTextViewText(R.id.week_updated, updTime);
 
         int weekendColor = Color.parseColor("#FF8A8A");
         int dayColor = Color.parseColor("#B3D2EC");
         for (int i = 0; i < 7; i++) {
-            v.setTextViewText(dayIds[i], dayLabels[i]);
-            v.setTextViewText(iconIds[i], icons[i]);
-            v.setTextViewText(tmaxIds[i], tmaxes[i]);
-            v.setTextViewText(tminIds[i], tmins[i]);
-            v.setTextViewText(precipIds[i], precips[i]);
-            v.setTextColor(dayIds[i], isWeekend[i] ? weekendColor : dayColor);
+            views.setTextViewText(dayIds[i], dayLabels[i]);
+            views.setTextViewText(iconIds[i], icons[i]);
+            views.setTextViewText(tmaxIds[i], tmaxes[i]);
+            views.setTextViewText(tminIds[i], tmins[i]);
+            views.setTextViewText(precipIds[i], precips[i]);
+            views.setTextColor(dayIds[i], isWeekend[i] ? weekendColor : dayColor);
         }
 
         Intent launch = new Intent(context, MainActivity.class);
@@ -155,9 +155,9 @@ public class WeatherWidgetWeeklyProvider extends AppWidgetProvider {
         // PendingIntent.
         PendingIntent pi = PendingIntent.getActivity(
             context, widgetId + 10000, launch, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        v.setOnClickPendingIntent(R.id.week_city, pi);
-        v.setOnClickPendingIntent(R.id.week_updated, pi);
+        views.setOnClickPendingIntent(R.id.week_city, pi);
+        views.setOnClickPendingIntent(R.id.week_updated, pi);
 
-        mgr.updateAppWidget(widgetId, v);
+        mgr.updateAppWidget(widgetId, views);
     }
 }
